@@ -1,6 +1,5 @@
 package com.calnelor.xplatdata.mybatis.multiple.autoconfigure;
 
-import com.calnelor.xplatdata.mybatis.autoconfigure.MybatisFirstDataSourceAutoConfigure;
 import com.calnelor.xplatdata.mybatis.multiple.bean.MultipleDataSource;
 import com.calnelor.xplatdata.mybatis.multiple.bean.MultipleHikariDataSource;
 import com.calnelor.xplatdata.mybatis.multiple.bean.MultipleMybatis;
@@ -45,10 +44,7 @@ import org.springframework.util.StringUtils;
 @EnableConfigurationProperties(MultipleDataSourceProperties.class)
 public class MultipleDataSourceAutoConfigure {
 
-    /**
-     * Logs under MybatisFirstDataSourceAutoConfigure's name, not this class's.
-     */
-    private final static Logger LOGGER = LoggerFactory.getLogger(MybatisFirstDataSourceAutoConfigure.class);
+    private final static Logger LOGGER = LoggerFactory.getLogger(MultipleDataSourceAutoConfigure.class);
 
     ConfigurableApplicationContext applicationContext;
     MultipleDataSourceProperties properties;
@@ -91,8 +87,8 @@ public class MultipleDataSourceAutoConfigure {
     }
 
     private void setDefaultPrimary(){
-        // Throws NoSuchElementException when the datasource map is empty. The map is a HashMap, so
-        // "first" follows hash order, not configuration order.
+        // Throws NoSuchElementException when the datasource map is empty. The map is a LinkedHashMap,
+        // so "first" follows configuration order.
         this.properties.getDatasource().entrySet().stream().findFirst().get()
                 .getValue().setPrimary(true);
     }

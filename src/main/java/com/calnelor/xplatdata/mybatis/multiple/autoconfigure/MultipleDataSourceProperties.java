@@ -2,7 +2,7 @@ package com.calnelor.xplatdata.mybatis.multiple.autoconfigure;
 
 import com.calnelor.xplatdata.mybatis.multiple.bean.MultipleDataSource;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.springframework.beans.factory.annotation.Value;
@@ -35,5 +35,5 @@ public class MultipleDataSourceProperties {
     /**
      * Starts empty, never null; an empty map still breaks setDefaultPrimary.
      */
-    Map<String,MultipleDataSource> datasource = new HashMap<>();
+    Map<String,MultipleDataSource> datasource = new LinkedHashMap<>();
 }
