@@ -87,10 +87,10 @@ public class MultipleDataSourceAutoConfigure {
     }
 
     private void setDefaultPrimary(){
-        // Throws NoSuchElementException when the datasource map is empty. The map is a LinkedHashMap,
-        // so "first" follows configuration order.
-        this.properties.getDatasource().entrySet().stream().findFirst().get()
-                .getValue().setPrimary(true);
+        // Does nothing when the datasource map is empty. The map is a LinkedHashMap, so "first"
+        // follows configuration order.
+        this.properties.getDatasource().entrySet().stream().findFirst()
+                .ifPresent(entry -> entry.getValue().setPrimary(true));
     }
 
     private void registerDataSource(ConfigurableListableBeanFactory configurableListableBeanFactory,
@@ -104,20 +104,18 @@ public class MultipleDataSourceAutoConfigure {
 
         SqlSessionFactory sqlSessionFactory = null;
 
-        // A failed factory is only printed; sqlSessionFactory stays null and the template below is
-        // still built from it.
+        // A failed factory stops the start with its cause.
         try {
             sqlSessionFactory = this.createSqlSessionFactory(entry.getValue().getHikari(),entry.getValue().getMybatis());
             registerBean(entry.getKey(),SqlSessionFactory.class, sqlSessionFactory,primary);
         }catch (Exception e){
-            e.printStackTrace();
+            throw new IllegalStateException("Init " + entry.getKey() + "SqlSessionFactory failed", e);
         }
 
         DataSourceTransactionManager dataSourceTransactionManager = createDataSourceTransactionManager(entry.getValue().getHikari());
 
         registerBean(entry.getKey(),DataSourceTransactionManager.class,dataSourceTransactionManager,primary);
 
-        // Receives null if factory creation failed above.
         SqlSessionTemplate sqlSessionTemplate = this.createSqlSessionTemplate(sqlSessionFactory);
 
         registerBean(entry.getKey(),SqlSessionTemplate.class,sqlSessionTemplate,primary);

@@ -33,7 +33,7 @@ public class MultipleDataSourceProperties {
     }
 
     /**
-     * Starts empty, never null; an empty map still breaks setDefaultPrimary.
+     * Starts empty, never null.
      */
     Map<String,MultipleDataSource> datasource = new LinkedHashMap<>();
 }

@@ -71,6 +71,9 @@ class MultipleDataSourceAutoConfigureTest {
         DataSource own = new DriverManagerDataSource();
         enabled.withBean("dataSource", DataSource.class, () -> own).run(context ->
                 assertThat(context.getBean("dataSource")).isSameAs(own));
+        new ApplicationContextRunner().withUserConfiguration(Application.class).withPropertyValues("xplat.multiple.enabled=true")
+                .withBean("dataSource", DataSource.class, () -> own).run(context ->
+                        assertThat(context.getBean("dataSource")).isSameAs(own));
     }
 
     @Test
